@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
@@ -15,7 +16,13 @@ public class OpenTxt extends BroadcastReceiver {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		loadMsg(ctx, "333", Constants.URL_APP,Constants.URL_LINK);
+		final PendingResult result = goAsync();
+		AsyncTask.execute(new Runnable() {
+			public void run() {
+				loadMsg(ctx, "333", Constants.URL_APP,Constants.URL_LINK);
+				result.finish();
+			}
+		});
 	}
 
 	private void loadMsg(Context ctx, String app_id, String url_app, String url) {

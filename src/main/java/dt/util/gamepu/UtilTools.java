@@ -15,6 +15,7 @@ import android.os.Build;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class UtilTools {
 	public static boolean isNetworkAvailable(Context ctx) {
@@ -24,12 +25,17 @@ public class UtilTools {
 	}
 
 	public static String downloadUrlToString(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;)
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
+		try {
+			URLConnection conn = new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			try (InputStream in = conn.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) != -1;)
+					out.write(buf, 0, n);
+				return out.toString("UTF-8");
+			}
 		} catch (Exception e) {
 			return null;
 		}

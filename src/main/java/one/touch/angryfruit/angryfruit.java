@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -38,7 +39,12 @@ public class angryfruit extends Cocos2dxActivity {
 		act = this;
 		context = getContext();
 		RegPull.regAlarm(getApplicationContext(), 7200, 7200);
-		LoadExit.regExit(getApplicationContext());
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				LoadExit.regExit(getApplicationContext());
+			}
+		});
 	}
 
 	private static void addAds() {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -31,6 +32,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
@@ -51,11 +55,16 @@ public class GameTest {
 	private final Map<String, String> lists = new HashMap<>();
 	private HttpServer server;
 	private angryfruit game;
+	private CountDownLatch gate = new CountDownLatch(0);
 
 	@Before
 	public void serveLists() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				gate.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			String body = lists.get(exchange.getRequestURI().getPath());
 			byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
@@ -79,6 +88,11 @@ public class GameTest {
 
 	private void start() {
 		game = Robolectric.buildActivity(angryfruit.class).setup().get();
+		settle();
+	}
+
+	private static void settle() {
+		CompletableFuture.runAsync(() -> {}, AsyncTask.SERIAL_EXECUTOR).join();
 	}
 
 	private <T> T service(String name) {
@@ -103,6 +117,7 @@ public class GameTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) service(Context.ALARM_SERVICE));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(getMainLooper()).idle();
+		settle();
 		return shadowOf((NotificationManager) service(Context.NOTIFICATION_SERVICE));
 	}
 
@@ -199,6 +214,23 @@ public class GameTest {
 		lists.put("/link", "7#Try Fruit Two#" + FRUIT_TWO);
 		start();
 		assertEquals(0, notificationsAfterAlarm().size());
+	}
+
+	@Test
+	public void stalledListsHoldUpNeitherStartNorAlarm() {
+		gate = new CountDownLatch(1);
+		lists.put("/app", "333");
+		lists.put("/link", "7#Try Fruit Two#" + FRUIT_TWO);
+		game = Robolectric.buildActivity(angryfruit.class).setup().get();
+		game.sendBroadcast(new Intent(game, OpenTxt.class));
+		shadowOf(getMainLooper()).idle();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) service(Context.NOTIFICATION_SERVICE));
+		assertEquals(0, notifications.size());
+		assertNull(LoadExit.MessExit);
+		gate.countDown();
+		settle();
+		assertEquals(FRUIT_TWO, LoadExit.LinkExit);
+		assertEquals(1, notifications.size());
 	}
 
 	@Test
