@@ -55,7 +55,7 @@ public class GameTest {
 	private final Map<String, String> lists = new HashMap<>();
 	private HttpServer server;
 	private angryfruit game;
-	private CountDownLatch gate = new CountDownLatch(0);
+	private volatile CountDownLatch gate = new CountDownLatch(0);
 
 	@Before
 	public void serveLists() throws Exception {
