@@ -30,8 +30,8 @@ public class angryfruit extends Cocos2dxActivity {
 		System.loadLibrary("cocos2dcpp");
 	}
 	public static Activity act;
-	private static AdView obj = null;
-	private static RelativeLayout lnAd = null;
+	private static AdView adView = null;
+	private static RelativeLayout adLayout = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -53,10 +53,10 @@ public class angryfruit extends Cocos2dxActivity {
 
 			@Override
 			public void run() {
-				if (obj != null && lnAd != null) {
-					lnAd.removeView(obj);
-					obj.resume();
-					lnAd = null;
+				if (adView != null && adLayout != null) {
+					adLayout.removeView(adView);
+					adView.resume();
+					adLayout = null;
 				}
 				// "0" = top/left, "1" = center, otherwise bottom/right
 				String vertical, horizontal;
@@ -64,16 +64,16 @@ public class angryfruit extends Cocos2dxActivity {
 				horizontal = "1";
 				String adsUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-				if (obj == null) {
-					obj = new AdView(act);
-					obj.setAdUnitId(adsUnitId);
-					obj.setAdSize(AdSize.BANNER);
+				if (adView == null) {
+					adView = new AdView(act);
+					adView.setAdUnitId(adsUnitId);
+					adView.setAdSize(AdSize.BANNER);
 
 				}
-				if (lnAd == null) {
-					lnAd = new RelativeLayout(act);
+				if (adLayout == null) {
+					adLayout = new RelativeLayout(act);
 				}
-				act.addContentView(lnAd, new ViewGroup.LayoutParams(
+				act.addContentView(adLayout, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -97,9 +97,8 @@ public class angryfruit extends Cocos2dxActivity {
 					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 
-				lnAd.addView(obj, params);
-				AdRequest adRequest = new AdRequest.Builder().build();	
-				obj.loadAd(adRequest);
+				adLayout.addView(adView, params);
+				adView.loadAd(new AdRequest.Builder().build());
 
 			}
 		});
@@ -110,10 +109,10 @@ public class angryfruit extends Cocos2dxActivity {
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (obj != null && lnAd != null) {
-					lnAd.removeView(obj);
-					obj.pause();
-					lnAd = null;
+				if (adView != null && adLayout != null) {
+					adLayout.removeView(adView);
+					adView.pause();
+					adLayout = null;
 				}
 			}
 		});
@@ -124,8 +123,7 @@ public class angryfruit extends Cocos2dxActivity {
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DialogExit gde = new DialogExit(angryfruit.act);
-				gde.show();
+				new DialogExit(act).show();
 			}
 		});
 
@@ -138,9 +136,9 @@ public class angryfruit extends Cocos2dxActivity {
 	public static void postRa() {
 		try {
 			if (UtilTools.isNetworkAvailable(context)) {
-				Intent subScribe = new Intent("android.intent.action.VIEW");
-				subScribe.setData(Uri.parse("http://home.examplestudio.example/"));
-				act.startActivity(subScribe);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("http://home.examplestudio.example/"));
+				act.startActivity(intent);
 			}
 		} catch (Exception e) {
 		}
