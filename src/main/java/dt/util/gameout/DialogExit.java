@@ -45,9 +45,9 @@ public class DialogExit extends AlertDialog.Builder {
 	public static void onOpenLink(Activity activity) {
 		if (LoadExit.MessExit != null) {
 			try {
-				Intent subScribe = new Intent("android.intent.action.VIEW");
-				subScribe.setData(Uri.parse(LoadExit.LinkExit));
-				activity.startActivity(subScribe);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(LoadExit.LinkExit));
+				activity.startActivity(intent);
 
 			} catch (Exception e) {
 			}

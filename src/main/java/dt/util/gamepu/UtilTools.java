@@ -64,9 +64,9 @@ public class UtilTools {
 	public static void postPa(Activity act) {
 		try {
 			if (isNetworkAvailable(act)) {
-				Intent subScribe = new Intent("android.intent.action.VIEW");
-				subScribe.setData(Uri.parse("market://details?id=" + act.getPackageName()));
-				act.startActivity(subScribe);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("market://details?id=" + act.getPackageName()));
+				act.startActivity(intent);
 			}
 		} catch (Exception e) {
 		}
