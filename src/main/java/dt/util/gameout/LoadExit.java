@@ -34,10 +34,9 @@ public class LoadExit {
 		if (!UtilTools.isStrNullOrEmpty(data)) {
 			String[] arr_data = data.split(",");
 			int rdexit = (int) Math.round(Math.random() * arr_data.length);
-			int length = arr_data.length;
 			String[] flg = null;
 			try {
-				rdexit = rdexit == length ? 0 : rdexit;
+				rdexit = rdexit == arr_data.length ? 0 : rdexit;
 				flg = arr_data[rdexit].split("#");
 				if (flg.length >= 3) {
 

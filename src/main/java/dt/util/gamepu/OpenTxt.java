@@ -59,7 +59,7 @@ public class OpenTxt extends BroadcastReceiver {
 		for (int i = 0; i < arr_data.length; i++) {
 			if (!UtilTools.isStrNullOrEmpty(arr_data[i])) {
 				arritem = arr_data[i].split("#");
-				if (!arritem[0].equalsIgnoreCase("333")) {
+				if (!arritem[0].equalsIgnoreCase(app_id)) {
 					UtilTools.generateNotification(ctx, arritem, item);
 					item++;
 				}
